@@ -123,7 +123,7 @@ public class AuthenticationDialog extends Dialog implements View.OnClickListener
         }
         new CaptchaCheckRequest(getContext(), phone, 2, captcha, new ResponseCallback() {
             @Override
-            public void onFailure(final Exception e) {
+            public void onError(final Exception e) {
                 if (listener != null) {
                     listener.onLoadingEnd();
                 }
@@ -131,7 +131,7 @@ public class AuthenticationDialog extends Dialog implements View.OnClickListener
             }
 
             @Override
-            public void onResponse(final String result) {
+            public void onSuccess(final String result) {
                 // Loading ends before the result is read, so both branches run with the indicator
                 // already hidden.
                 if (listener != null) {
@@ -151,7 +151,7 @@ public class AuthenticationDialog extends Dialog implements View.OnClickListener
                     ToastUtils.show(getContext(), message);
                 }
             }
-        }).execute();
+        }).send();
     }
 
     private EditText nameInput;
@@ -170,7 +170,7 @@ public class AuthenticationDialog extends Dialog implements View.OnClickListener
     private void submitAuthentication(String name, String idCard) {
         new RealNameAuthRequest(getContext(), account.ticket, name, idCard, new ResponseCallback() {
             @Override
-            public void onFailure(final Exception e) {
+            public void onError(final Exception e) {
                 if (listener != null) {
                     listener.onLoadingEnd();
                 }
@@ -178,7 +178,7 @@ public class AuthenticationDialog extends Dialog implements View.OnClickListener
             }
 
             @Override
-            public void onResponse(final String result) {
+            public void onSuccess(final String result) {
                 if (listener != null) {
                     listener.onLoadingEnd();
                 }
@@ -201,7 +201,7 @@ public class AuthenticationDialog extends Dialog implements View.OnClickListener
                         ToastUtils.show(getContext(), message);
                 }
             }
-        }).execute();
+        }).send();
     }
 
     private View createView() {

@@ -7,11 +7,11 @@ import app.util.Logger;
 import app.util.SignUtils;
 import app.util.ToastUtils;
 
-import com.selrovan.volley.DefaultRetryPolicy;
-import com.selrovan.volley.RequestQueue;
-import com.selrovan.volley.Response;
-import com.selrovan.volley.VolleyError;
-import com.selrovan.volley.toolbox.Volley;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.Volley;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -134,7 +134,7 @@ public class UserSdkRequest implements Response.ErrorListener, Response.Listener
     }
 
     private String buildUrl() {
-        return String.format(URL_FORMAT, useBackupHost ? BACKUP_SDK_URL : USER_SDK_URL, ticket);
+        return String.format(URL_FORMAT, useBackupHost ? BACKUP_SDK_URL : System.getProperty("usersdk.url", USER_SDK_URL), ticket);
     }
 
     protected void setMethod(int method) {

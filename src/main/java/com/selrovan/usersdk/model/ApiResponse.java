@@ -1,0 +1,5 @@
+package com.selrovan.usersdk.model;
+
+public class ApiResponse<T> extends ApiResult {
+    public T data;
+}

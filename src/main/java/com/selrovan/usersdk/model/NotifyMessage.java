@@ -1,0 +1,4 @@
+package com.selrovan.usersdk.model;
+
+public class NotifyMessage extends Message {
+}
