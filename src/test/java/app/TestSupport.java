@@ -1,0 +1,106 @@
+package app;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+
+import org.robolectric.RuntimeEnvironment;
+
+import app.account.AccountHelper;
+import app.channel.ApkChannel;
+import app.util.ChannelUtils;
+import app.util.MessageDao;
+
+import com.selrovan.pay.PayManager;
+import com.selrovan.usersdk.model.Account;
+import com.selrovan.usersdk.ui.YYHChargeActivity;
+import com.yyh.sdk.CPInfo;
+import com.yyh.sdk.YYHSDKAPI;
+
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
+
+import server.UserSdkServer;
+
+/** Shared set-up of the tests: the SDK's static state, the server stand-in and waiting for answers. */
+public final class TestSupport {
+
+    private TestSupport() {
+    }
+
+    /** Clears what the SDK keeps in static fields between tests. */
+    public static void reset() {
+        AccountHelper.setAccount(RuntimeEnvironment.getApplication(), null);
+        AccountHelper.setAccountCallback(null);
+        AccountHelper.setLoginCallback(null);
+        YYHSDKAPI.cpInfo = new CPInfo();
+        YYHSDKAPI.cpInfo.appId = 10001;
+        YYHSDKAPI.cpInfo.appKey = "game-app-key";
+        PayManager.setAnswerPaid(false);
+        setStatic(ChannelUtils.class, "sChannel", null);
+        setStatic(ApkChannel.class, "instance", null);
+        setStatic(MessageDao.class, "instance", null);
+        setStatic(YYHChargeActivity.class, "lastClickTime", 0L);
+    }
+
+    public static void setStatic(Class<?> type, String name, Object value) {
+        try {
+            Field field = type.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, value);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Starts the server stand-in on a free loopback port and points the SDK at it. */
+    public static UserSdkServer startServer(String seedFile) throws IOException {
+        UserSdkServer server = UserSdkServer.start(0, seedFile);
+        System.setProperty("usersdk.url", "http://127.0.0.1:" + server.getPort() + "/usersdk");
+        return server;
+    }
+
+    public static UserSdkServer startServer() throws IOException {
+        return startServer("stubs/server/seed.txt");
+    }
+
+    /** Runs the main looper until the condition holds: Volley delivers its answers there. */
+    public static void await(Callable<Boolean> condition) {
+        long end = System.nanoTime() + 15_000_000_000L;
+        try {
+            while (!condition.call()) {
+                if (System.nanoTime() > end) {
+                    fail("condition not met in time");
+                }
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(10);
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    public static Account account(String ticket, String userName, String nickName, String phone) {
+        Account account = new Account();
+        account.ticket = ticket;
+        account.userName = userName;
+        account.nickName = nickName;
+        account.phone = phone;
+        account.name = "";
+        account.idcard = "";
+        return account;
+    }
+
+    /** The seeded account with a ticket of the server stand-in. */
+    public static Account seededAccount() {
+        return account("ticket-1001", "player1001", "小明", "13800001001");
+    }
+
+    @SuppressWarnings("unchecked")
+    public static <T extends View> T view(View root, String name) {
+        return (T) root.findViewById(app.util.ResourceUtil.getId(root.getContext(), name));
+    }
+}
