@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.view.View;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import app.account.AccountHelper;
 import app.channel.ApkChannel;
@@ -19,7 +20,17 @@ import com.selrovan.usersdk.ui.YYHChargeActivity;
 import com.yyh.sdk.CPInfo;
 import com.yyh.sdk.YYHSDKAPI;
 
+import android.os.Environment;
+import android.util.Base64;
+
+import app.util.CipherUtil;
+
+import java.io.File;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
@@ -54,6 +65,28 @@ public final class TestSupport {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** External storage as on the devices the code was written for: mounted and legacy. */
+    public static void mountLegacyStorage() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowEnvironment.setIsExternalStorageLegacy(true);
+    }
+
+    /** Writes one of the shared files in their stored format. */
+    public static void writeStorage(String name, String json) throws IOException {
+        File file = new File(Environment.getExternalStorageDirectory(), ".sys_prefer/" + name);
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), CipherUtil.encrypt(json.getBytes(StandardCharsets.UTF_8)));
+    }
+
+    /** Gives the game a new signing key in cpInfo.secret and returns the pair. */
+    public static KeyPair newGameKey() throws Exception {
+        KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+        generator.initialize(1024);
+        KeyPair keys = generator.generateKeyPair();
+        YYHSDKAPI.cpInfo.secret = Base64.encodeToString(keys.getPrivate().getEncoded(), Base64.NO_WRAP);
+        return keys;
     }
 
     /** Starts the server stand-in on a free loopback port and points the SDK at it. */

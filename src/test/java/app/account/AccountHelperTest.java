@@ -31,22 +31,15 @@ public class AccountHelperTest {
     @Before
     public void setUp() {
         TestSupport.reset();
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ShadowEnvironment.setIsExternalStorageLegacy(true);
+        TestSupport.mountLegacyStorage();
         context = RuntimeEnvironment.getApplication();
     }
 
-    static File storageFile(String name) {
+    private static File storageFile(String name) {
         return new File(Environment.getExternalStorageDirectory(), ".sys_prefer/" + name);
     }
 
-    static void writeStorage(String name, String json) throws Exception {
-        File file = storageFile(name);
-        file.getParentFile().mkdirs();
-        Files.write(file.toPath(), CipherUtil.encrypt(json.getBytes(StandardCharsets.UTF_8)));
-    }
-
-    static JSONObject readStorage(String name) throws Exception {
+    private static JSONObject readStorage(String name) throws Exception {
         return new JSONObject(new String(CipherUtil.decrypt(Files.readAllBytes(storageFile(name).toPath())),
                 StandardCharsets.UTF_8));
     }
@@ -64,7 +57,7 @@ public class AccountHelperTest {
     @Test
     public void loadTicketReadsPreferencesThenTheFileButNotAfterClearAccount() throws Exception {
         assertNull(AccountHelper.loadTicket(context));
-        writeStorage("illidan.sr", "{\"ticket\":\"from-file\"}");
+        TestSupport.writeStorage("illidan.sr", "{\"ticket\":\"from-file\"}");
         assertEquals("from-file", AccountHelper.loadTicket(context));
 
         PreferenceUtils.putString(context, "yyhAccount", CipherUtil.encrypt("from-prefs"));
@@ -72,7 +65,7 @@ public class AccountHelperTest {
 
         AccountHelper.clearAccount(context);
         assertNull(AccountHelper.loadTicket(context));
-        writeStorage("illidan.sr", "{\"ticket\":\"written-by-another-app\"}");
+        TestSupport.writeStorage("illidan.sr", "{\"ticket\":\"written-by-another-app\"}");
         assertNull(AccountHelper.loadTicket(context));
     }
 
@@ -103,10 +96,10 @@ public class AccountHelperTest {
     @Test
     public void ticketStorageReadsTheChannelAndStripsOnlyTheTicket() throws Exception {
         assertNull(TicketStorage.readChannel(context));
-        writeStorage("hjxtyo.sr", "{\"channel\":\"store-7\"}");
+        TestSupport.writeStorage("hjxtyo.sr", "{\"channel\":\"store-7\"}");
         assertEquals("store-7", TicketStorage.readChannel(context));
 
-        writeStorage("illidan.sr", "{\"ticket\":\"t\",\"device\":\"d-1\"}");
+        TestSupport.writeStorage("illidan.sr", "{\"ticket\":\"t\",\"device\":\"d-1\"}");
         TicketStorage.stripTicket(context);
         JSONObject left = readStorage("illidan.sr");
         assertFalse(left.has("ticket"));

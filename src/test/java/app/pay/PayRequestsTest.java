@@ -14,11 +14,9 @@ import com.selrovan.usersdk.model.ApiResult;
 import com.selrovan.usersdk.model.Goods;
 import com.selrovan.usersdk.model.OrderInfo;
 import com.yyh.sdk.PayParams;
-import com.yyh.sdk.YYHSDKAPI;
 
 import java.nio.charset.StandardCharsets;
 import java.security.KeyPair;
-import java.security.KeyPairGenerator;
 import java.security.Signature;
 import java.util.Map;
 
@@ -53,10 +51,7 @@ public class PayRequestsTest {
     public void setUp() throws Exception {
         TestSupport.reset();
         server = TestSupport.startServer();
-        KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
-        generator.initialize(1024);
-        keys = generator.generateKeyPair();
-        YYHSDKAPI.cpInfo.secret = Base64.encodeToString(keys.getPrivate().getEncoded(), Base64.DEFAULT);
+        keys = TestSupport.newGameKey();
     }
 
     @After

@@ -9,7 +9,6 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
-import android.os.Environment;
 
 import app.TestSupport;
 import app.account.PreferenceUtils;
@@ -32,7 +31,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChannelUtilsTest {
@@ -82,8 +80,7 @@ public class ChannelUtilsTest {
     @Before
     public void setUp() {
         TestSupport.reset();
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ShadowEnvironment.setIsExternalStorageLegacy(true);
+        TestSupport.mountLegacyStorage();
         context = RuntimeEnvironment.getApplication();
     }
 
@@ -125,9 +122,7 @@ public class ChannelUtilsTest {
     @Test
     public void sourcesAreTriedInOrderAndTheFirstFoundIsSaved() throws Exception {
         Robolectric.setupContentProvider(MarketProvider.class, "com.yingyonghui.provider.PAY");
-        File file = new File(Environment.getExternalStorageDirectory(), ".sys_prefer/hjxtyo.sr");
-        file.getParentFile().mkdirs();
-        Files.write(file.toPath(), CipherUtil.encrypt("{\"channel\":\"file-ch\"}".getBytes(StandardCharsets.UTF_8)));
+        TestSupport.writeStorage("hjxtyo.sr", "{\"channel\":\"file-ch\"}");
         useApk(channelApk("{\"version\":\"2\",\"selrovanchannel\":\"apk-ch\"}"));
 
         assertEquals("apk-ch", freshChannel());
@@ -146,9 +141,7 @@ public class ChannelUtilsTest {
     @Test
     public void theChannelFileServesWhenNoApkOrProviderHasOne() throws Exception {
         useApk(folder.newFile("plain.apk"));
-        File file = new File(Environment.getExternalStorageDirectory(), ".sys_prefer/hjxtyo.sr");
-        file.getParentFile().mkdirs();
-        Files.write(file.toPath(), CipherUtil.encrypt("{\"channel\":\"file-ch\"}".getBytes(StandardCharsets.UTF_8)));
+        TestSupport.writeStorage("hjxtyo.sr", "{\"channel\":\"file-ch\"}");
         assertEquals("file-ch", freshChannel());
     }
 

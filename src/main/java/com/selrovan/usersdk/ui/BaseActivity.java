@@ -1,6 +1,9 @@
 package com.selrovan.usersdk.ui;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.widget.TextView;
 
@@ -12,6 +15,14 @@ import app.util.ResourceUtil;
 public class BaseActivity extends FragmentActivity {
 
     private Dialog progressDialog;
+
+    /** 非 Activity 的 context 需要加上新任务标志 */
+    static void startPage(Context context, Intent intent) {
+        if (!(context instanceof Activity)) {
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
+    }
 
     public void showProgress(String text) {
         if (progressDialog == null) {

@@ -1,6 +1,5 @@
 package com.selrovan.usersdk.ui;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -20,11 +19,7 @@ import com.selrovan.usersdk.model.Account;
 public class YYHCenterActivity extends BaseActivity implements View.OnClickListener {
 
     public static void start(Context context) {
-        Intent intent = new Intent(context, YYHCenterActivity.class);
-        if (!(context instanceof Activity)) {
-            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        }
-        context.startActivity(intent);
+        startPage(context, new Intent(context, YYHCenterActivity.class));
     }
 
     @Override

@@ -1,6 +1,5 @@
 package com.selrovan.usersdk.ui;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -22,10 +21,7 @@ public class YYHWebActivity extends BaseActivity implements WebFragment.WebFragm
         Intent intent = new Intent(context, YYHWebActivity.class);
         intent.putExtra(EXTRA_URL, url);
         intent.putExtra(EXTRA_TITLE, title);
-        if (!(context instanceof Activity)) {
-            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        }
-        context.startActivity(intent);
+        startPage(context, intent);
     }
 
     @Override

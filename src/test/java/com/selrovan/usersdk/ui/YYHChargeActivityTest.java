@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
-import android.util.Base64;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.RadioGroup;
@@ -22,7 +21,6 @@ import com.selrovan.pay.PayManager;
 import com.selrovan.usersdk.model.Account;
 import com.yyh.sdk.YYHSDKAPI;
 
-import java.security.KeyPairGenerator;
 import java.util.List;
 
 import org.junit.After;
@@ -46,9 +44,7 @@ public class YYHChargeActivityTest {
     public void setUp() throws Exception {
         TestSupport.reset();
         server = TestSupport.startServer();
-        KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
-        generator.initialize(1024);
-        YYHSDKAPI.cpInfo.secret = Base64.encodeToString(generator.generateKeyPair().getPrivate().getEncoded(), Base64.NO_WRAP);
+        TestSupport.newGameKey();
         Activity game = Robolectric.setupActivity(Activity.class);
         ActivityHolder.setActivity(game);
         Account account = TestSupport.seededAccount();
