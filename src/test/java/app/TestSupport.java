@@ -1,11 +1,18 @@
 package app;
 
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.pm.ActivityInfo;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -33,6 +40,7 @@ import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
+import java.util.function.Consumer;
 
 import server.UserSdkServer;
 
@@ -135,5 +143,30 @@ public final class TestSupport {
     @SuppressWarnings("unchecked")
     public static <T extends View> T view(View root, String name) {
         return (T) root.findViewById(app.util.ResourceUtil.getId(root.getContext(), name));
+    }
+
+    /** Runs the check on a new activity of a 360x640dp phone, in portrait, then in landscape as the game sets it. */
+    public static void inBothOrientations(Consumer<Activity> check) {
+        RuntimeEnvironment.setQualifiers("w360dp-h640dp-port-xhdpi");
+        check.accept(Robolectric.setupActivity(Activity.class));
+        RuntimeEnvironment.setQualifiers("w640dp-h360dp-land-xhdpi");
+        YYHSDKAPI.cpInfo.orientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE;
+        check.accept(Robolectric.setupActivity(Activity.class));
+    }
+
+    /** Fails when a shown view, down from this one, is not wholly inside its window (a list's rows aside). */
+    public static void assertShownInside(View view) {
+        shadowOf(Looper.getMainLooper()).idle();
+        if (!view.isShown()) {
+            return;
+        }
+        Rect rect = new Rect();
+        String name = view.getId() > 0 ? view.getResources().getResourceEntryName(view.getId()) : view.toString();
+        assertTrue(name + " is cut", view.getGlobalVisibleRect(rect) && rect.height() == view.getHeight());
+        if (view instanceof ViewGroup && !(view instanceof AdapterView)) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                assertShownInside(((ViewGroup) view).getChildAt(i));
+            }
+        }
     }
 }

@@ -3,31 +3,20 @@ package app.util;
 import android.content.Context;
 import android.util.DisplayMetrics;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
 
 /**
  * 按屏幕尺寸计算对话框大小(像素)
  */
 public class LayoutUtils {
 
-    private static int getShorterSide(Context context) {
-        DisplayMetrics metrics = context.getResources().getDisplayMetrics();
-        return Math.min(metrics.widthPixels, metrics.heightPixels);
-    }
-
-    /** w, h 为屏幕短边的比例 */
+    /** 同 createLayoutParams */
     public static ViewGroup.LayoutParams getLayoutParams(Context context, double w, double h) {
-        int side = getShorterSide(context);
-        return new ViewGroup.LayoutParams((int) (side * w), (int) (side * h));
+        return createLayoutParams(context, w, h);
     }
 
-    /** 同上, left 与 top 为短边的 x/360 */
-    public static FrameLayout.LayoutParams getLayoutParams(Context context, double w, double h, int left, int top) {
-        int side = getShorterSide(context);
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams((int) (side * w), (int) (side * h));
-        params.leftMargin = side * left / 360;
-        params.topMargin = side * top / 360;
-        return params;
+    /** 同 createSizedLayoutParams: 非 0 的 left 为固定宽度(dp), 非 0 的 top 为固定高度(dp) */
+    public static ViewGroup.LayoutParams getLayoutParams(Context context, double w, double h, int left, int top) {
+        return createSizedLayoutParams(context, w, h, left, top);
     }
 
     /** w 为屏幕宽度的比例, h 为屏幕高度的比例 */

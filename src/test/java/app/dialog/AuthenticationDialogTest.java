@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import app.TestSupport;
 import app.account.AccountHelper;
@@ -158,5 +159,22 @@ public class AuthenticationDialogTest {
         assertFalse(view(root, "yyh_edit_authentication_dialog_name").isEnabled());
         assertEquals(View.GONE, view(root, "yyh_button_authentication_dialog_submit").getVisibility());
         assertEquals(View.GONE, view(root, "yyh_view_authentication_dialog_voice").getVisibility());
+    }
+
+    @Test
+    public void everyStateShowsItsControlsWholeAndTheHelpLine() {
+        Account authenticated = TestSupport.seededAccount();
+        authenticated.realNameAuthentication = true;
+        Account[] accounts = {TestSupport.seededAccount(), TestSupport.account("ticket-1003", "player1003", "无手机", ""), authenticated};
+        TestSupport.inBothOrientations(shown -> {
+            activity = shown;
+            for (Account account : accounts) {
+                View root = open(account);
+                TestSupport.assertShownInside(root);
+            }
+        });
+        View root = open(accounts[1]);
+        assertEquals(ResourceUtil.getString(activity, "yyh_text_help_qq_prefix") + ResourceUtil.getString(activity, "yyh_text_help_qq"),
+                ((TextView) view(root, "yyh_text_authentication_dialog_help_qq")).getText().toString());
     }
 }

@@ -77,6 +77,27 @@ public class DialogsTest {
     }
 
     @Test
+    public void accountDialogShowsItsFirstThreeRowsWhole() {
+        TestSupport.inBothOrientations(activity -> {
+            AccountHelper.setAccount(activity, TestSupport.account("t1", "user1", "nick1", ""));
+            AccountDialog dialog = new AccountDialog(activity);
+            dialog.show();
+            List<Account> accounts = new ArrayList<>();
+            for (int i = 1; i <= 5; i++) {
+                accounts.add(TestSupport.account("t" + i, "user" + i, "", ""));
+            }
+            dialog.updateAccounts(accounts);
+            View root = dialog.getWindow().getDecorView();
+            TestSupport.assertShownInside(root);
+            ListView list = view(root, "yyh_list_little_dialog_content");
+            for (int i = 0; i < 3; i++) {
+                TestSupport.assertShownInside(list.getChildAt(i));
+            }
+            dialog.dismiss();
+        });
+    }
+
+    @Test
     public void formDialogShowsEachModesTextsAndFields() {
         String[][] texts = {
                 {"yyh_title_form_bind_phone", "yyh_btn_form_confirm_bind"},
@@ -114,6 +135,18 @@ public class DialogsTest {
             }
             dialog.dismiss();
         }
+    }
+
+    @Test
+    public void formDialogShowsEveryControlOfEachMode() {
+        TestSupport.inBothOrientations(activity -> {
+            for (int mode = 1; mode <= 5; mode++) {
+                FormDialog dialog = new FormDialog(activity, mode);
+                dialog.show();
+                TestSupport.assertShownInside(dialog.getWindow().getDecorView());
+                dialog.dismiss();
+            }
+        });
     }
 
     @Test
@@ -180,6 +213,25 @@ public class DialogsTest {
         PreferenceUtils.putBoolean(activity, "key_if_show_cp_notification_dialog", true);
         view(plainRoot, "yyh_layout_message_dialog_close").performClick();
         assertTrue(PreferenceUtils.getBoolean(activity, "key_if_show_cp_notification_dialog", false));
+    }
+
+    @Test
+    public void messageDialogKeepsItsLinkAndBoxInsideAndScrollsLongContent() {
+        StringBuilder longContent = new StringBuilder("第一行");
+        for (int i = 0; i < 30; i++) {
+            longContent.append("<br>更多内容");
+        }
+        TestSupport.inBothOrientations(activity -> {
+            for (String content : new String[]{"第一行<br>第二行", longContent.toString()}) {
+                MessageDialog dialog = new MessageDialog(activity, true).setTitle("公告").setContent(content)
+                        .setLinkUrl("http://notice.example/page");
+                dialog.show();
+                View root = dialog.getWindow().getDecorView();
+                TestSupport.assertShownInside(root);
+                assertEquals(content.length() > 20, view(root, "yyh_text_message_dialog_content").canScrollVertically(1));
+                dialog.dismiss();
+            }
+        });
     }
 
     @Test

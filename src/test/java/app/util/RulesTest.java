@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import android.app.Activity;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.FrameLayout;
 
 import app.TestSupport;
 
@@ -40,20 +39,15 @@ public class RulesTest {
 
     @Test
     public void layoutSizesFollowTheScreenInBothOrientations() {
-        // 360 x 640 dp at density 2: 720 x 1280 pixels
-        assertSize(360, 180, LayoutUtils.getLayoutParams(activity, 0.5, 0.25));
-        FrameLayout.LayoutParams placed = LayoutUtils.getLayoutParams(activity, 0.5, 0.25, 36, 180);
-        assertSize(360, 180, placed);
-        assertEquals(72, placed.leftMargin);
-        assertEquals(360, placed.topMargin);
-        assertSize(360, 320, LayoutUtils.createLayoutParams(activity, 0.5, 0.25));
+        // 360 x 640 dp at density 2: 720 x 1280 pixels; a non-zero fixed size (dp) replaces its ratio
+        assertSize(360, 320, LayoutUtils.getLayoutParams(activity, 0.5, 0.25));
+        assertSize(640, 520, LayoutUtils.getLayoutParams(activity, 320.0 / 360, 130.0 / 360, 0, 260));
         assertSize(640, 320, LayoutUtils.createSizedLayoutParams(activity, 0.5, 0.25, 320, 0));
-        assertSize(360, 600, LayoutUtils.createSizedLayoutParams(activity, 0.5, 0.25, 0, 300));
 
         RuntimeEnvironment.setQualifiers("+land");
         Activity landscape = Robolectric.setupActivity(Activity.class);
-        assertSize(360, 180, LayoutUtils.getLayoutParams(landscape, 0.5, 0.25));
-        assertSize(640, 180, LayoutUtils.createLayoutParams(landscape, 0.5, 0.25));
+        assertSize(640, 180, LayoutUtils.getLayoutParams(landscape, 0.5, 0.25));
+        assertSize(640, 511, LayoutUtils.getLayoutParams(landscape, 0.45, 0.71, 320, 0));
     }
 
     private EditText edit(String text) {

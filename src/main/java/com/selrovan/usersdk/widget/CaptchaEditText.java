@@ -30,6 +30,8 @@ public class CaptchaEditText extends LinearLayout {
 
     public CaptchaEditText(Context context, AttributeSet attrs) {
         super(context, attrs);
+        // 输入框与按钮等高, 顶端对齐而非按基线对齐
+        setBaselineAligned(false);
         LayoutInflater.from(context).inflate(ResourceUtil.getLayoutId(context, "yyh_widget_captcha_edit"), this, true);
         input = (EditText) findViewById(ResourceUtil.getId(context, "yyh_edit_input_captcha"));
         findViewById(ResourceUtil.getId(context, "yyh_btn_get_captcha")).setOnClickListener(new OnClickListener() {
