@@ -2,6 +2,7 @@ package com.selrovan.usersdk.ui;
 
 import static app.TestSupport.view;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.ClipboardManager;
@@ -85,12 +86,17 @@ public class YYHGiftActivityTest {
     public void giftsAreListedAndReceivingFillsTheCode() throws Exception {
         final YYHGiftActivity page = openWithGifts();
         ListAdapter adapter = list(page).getAdapter();
-        assertEquals(2, adapter.getCount());
+        assertEquals(3, adapter.getCount());
         assertEquals(View.GONE, view(page.getWindow().getDecorView(), "yyh_layout_gift_empty").getVisibility());
         View first = row(page, 0);
         assertEquals("新手礼包", text(first, "yyh_text_gift_item_title"));
         assertEquals(ResourceUtil.getString(page, "yyh_btn_gift_get"), text(first, "yyh_btn_gift_item_operate"));
         assertEquals(ResourceUtil.getString(page, "yyh_btn_gift_sold_out"), text(row(page, 1), "yyh_btn_gift_item_operate"));
+        View notBegun = row(page, 2);
+        assertEquals(ResourceUtil.getString(page, "yyh_btn_gift_not_begun"), text(notBegun, "yyh_btn_gift_item_operate"));
+        view(notBegun, "yyh_btn_gift_item_operate").performClick();
+        assertFalse(((GiftItem) adapter.getItem(2)).requesting);
+        assertEquals("gift_list", server.lastRequest().get("method"));
 
         view(first, "yyh_btn_gift_item_operate").performClick();
         final GiftItem item = (GiftItem) adapter.getItem(0);
