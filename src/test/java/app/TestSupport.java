@@ -157,6 +157,10 @@ public final class TestSupport {
     /** Fails when a shown view, down from this one, is not wholly inside its window (a list's rows aside). */
     public static void assertShownInside(View view) {
         shadowOf(Looper.getMainLooper()).idle();
+        assertTreeInside(view);
+    }
+
+    private static void assertTreeInside(View view) {
         if (!view.isShown()) {
             return;
         }
@@ -165,7 +169,7 @@ public final class TestSupport {
         assertTrue(name + " is cut", view.getGlobalVisibleRect(rect) && rect.height() == view.getHeight());
         if (view instanceof ViewGroup && !(view instanceof AdapterView)) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                assertShownInside(((ViewGroup) view).getChildAt(i));
+                assertTreeInside(((ViewGroup) view).getChildAt(i));
             }
         }
     }
