@@ -54,12 +54,19 @@ public class AccountTasksTest {
 
     @Test
     public void refreshAccountInfoLogsOutOnTheServerAndHere() {
+        AccountTasks.startOnlineSession(activity);
+        final String id = PreferenceUtils.getString(activity, SESSION_KEY, "");
+        TestSupport.await(() -> server.sessions().size() == 1);
         final boolean[] loggedOut = new boolean[1];
         AccountHelper.setAccountCallback(() -> loggedOut[0] = true);
         AccountTasks.refreshAccountInfo(activity);
         TestSupport.await(() -> loggedOut[0]);
         assertNull(AccountHelper.getAccount());
-        assertEquals("logout", server.lastRequest().get("method"));
+        TestSupport.await(() -> server.sessions().size() == 2);
+        assertEquals(Arrays.asList(id + ":1", id + ":0"), server.sessions());
+        AccountTasks.updateLoginTime(activity, "ticket-1001");
+        TestSupport.await(() -> !ShadowLog.getLogsForTag("yyh_login_time_update").isEmpty());
+        assertEquals("登录已失效，请重新登录", ShadowLog.getLogsForTag("yyh_login_time_update").get(0).msg);
         assertEquals(ResourceUtil.getString(activity, "yyh_toast_account_logout"), ShadowToast.getTextOfLatestToast());
     }
 
