@@ -86,8 +86,11 @@ public class TicketStorage {
                 file.createNewFile();
             }
             FileOutputStream fos = new FileOutputStream(file);
-            fos.write(bytes);
-            fos.close();
+            try {
+                fos.write(bytes);
+            } finally {
+                fos.close();
+            }
         }
     }
 
@@ -103,10 +106,13 @@ public class TicketStorage {
             File file = new File(Environment.getExternalStorageDirectory().getPath() + "/.sys_prefer/" + fileName);
             if (file.exists()) {
                 FileInputStream in = new FileInputStream(file);
-                bytes = new byte[in.available()];
-                //noinspection ResultOfMethodCallIgnored
-                in.read(bytes);
-                in.close();
+                try {
+                    bytes = new byte[in.available()];
+                    //noinspection ResultOfMethodCallIgnored
+                    in.read(bytes);
+                } finally {
+                    in.close();
+                }
             }
         }
         return bytes;

@@ -10,7 +10,7 @@ import java.io.File;
 import org.json.JSONException;
 
 public class ApkChannel {
-    private static ApkChannel instance;
+    private static volatile ApkChannel instance;
     private static final String secretKey = "CHANNEL_SECRET_KEY_PLACEHOLDER";
     private static final String channelKey = "SelroVanChannel";
     private ChannelConfig config;

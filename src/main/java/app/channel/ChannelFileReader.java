@@ -74,38 +74,41 @@ public class ChannelFileReader {
      */
     private static byte[] readExtraField(File apk, String secretKey) throws Exception {
         RandomAccessFile apkAccessFile = new RandomAccessFile(apk, "r");
-        long seek;
-        Object[] footer = readFooter(apkAccessFile);
-        long footerPos = ((Long)footer[0]).longValue();
-        String formatVerion = (String) footer[1];
-        boolean encrypt = false;
-        byte[] value = null;
-        if (FORMAT_VERSION.equals(formatVerion)) {
-            //extra-field标志位  extra-field长度   extra-field内容
-            //抽取标志位
-            seek = footerPos - 1;
-            byte[] flag = new byte[1];
-            readAt(apkAccessFile, seek, flag);
-            if (flag[0] == 1) {
-                encrypt = true;
+        try {
+            long seek;
+            Object[] footer = readFooter(apkAccessFile);
+            long footerPos = ((Long)footer[0]).longValue();
+            String formatVerion = (String) footer[1];
+            boolean encrypt = false;
+            byte[] value = null;
+            if (FORMAT_VERSION.equals(formatVerion)) {
+                //extra-field标志位  extra-field长度   extra-field内容
+                //抽取标志位
+                seek = footerPos - 1;
+                byte[] flag = new byte[1];
+                readAt(apkAccessFile, seek, flag);
+                if (flag[0] == 1) {
+                    encrypt = true;
+                }
+                //抽取extra-field
+                seek = seek - 2;
+                byte[] fieldLengthBytes = new byte[2];
+                readAt(apkAccessFile, seek, fieldLengthBytes);
+                // The length is a signed short. Values above 32767 turn negative, and the array
+                // allocation then throws.
+                short fieldLength = readShortLE(fieldLengthBytes, 0);
+                seek = seek - fieldLength;
+                byte[] fieldBytes = new byte[fieldLength];
+                readAt(apkAccessFile, seek, fieldBytes);
+                value = fieldBytes;
+                if (encrypt && null != secretKey && secretKey.length() > 0) {
+                    value = decrypt(secretKey, fieldBytes);
+                }
             }
-            //抽取extra-field
-            seek = seek - 2;
-            byte[] fieldLengthBytes = new byte[2];
-            readAt(apkAccessFile, seek, fieldLengthBytes);
-            // The length is a signed short. Values above 32767 turn negative, and the array
-            // allocation then throws.
-            short fieldLength = readShortLE(fieldLengthBytes, 0);
-            seek = seek - fieldLength;
-            byte[] fieldBytes = new byte[fieldLength];
-            readAt(apkAccessFile, seek, fieldBytes);
-            value = fieldBytes;
-            if (encrypt && null != secretKey && secretKey.length() > 0) {
-                value = decrypt(secretKey, fieldBytes);
-            }
+            return value;
+        } finally {
+            apkAccessFile.close();
         }
-        apkAccessFile.close();
-        return value;
     }
 
     /**

@@ -243,7 +243,7 @@ public class AuthenticationDialog extends Dialog implements View.OnClickListener
         // Already authenticated: fields show masked stored values and cannot be edited. The phone
         // row hides when the stored phone is empty.
         if (account.isRealNameAuthentication()) {
-            if (!account.phone.isEmpty()) {
+            if (!TextUtils.isEmpty(account.phone)) {
                 phoneInput.setText(maskNumber(account.phone));
             } else {
                 phoneInput.setVisibility(View.GONE);

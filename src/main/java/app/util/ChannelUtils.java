@@ -199,6 +199,7 @@ public class ChannelUtils {
             return null;
         }
         String output = parseManifestXml(xml, resources);
+        xml.close();
         int len = output.length();
         int keyPosition = output.indexOf(CHANNEL_META_KEY);
         // The value is taken as the next quoted string after the key, so it relies on the value

@@ -210,8 +210,8 @@ public class MessageDao {
 			n.time = c.getString(c.getColumnIndex("time"));
 			n.isRead = c.getInt(c.getColumnIndex("isRead"));
 			n.isDelete = c.getInt(c.getColumnIndex("isDelete"));
-			c.close();
 		}
+		c.close();
 		return n;
 	}
 
@@ -233,8 +233,8 @@ public class MessageDao {
 			n.time = c.getString(c.getColumnIndex("time"));
 			n.isRead = c.getInt(c.getColumnIndex("isRead"));
 			n.isDelete = c.getInt(c.getColumnIndex("isDelete"));
-			c.close();
 		}
+		c.close();
 		return n;
 	}
 }

@@ -159,6 +159,9 @@ public class AuthenticationDialogTest {
         assertFalse(view(root, "yyh_edit_authentication_dialog_name").isEnabled());
         assertEquals(View.GONE, view(root, "yyh_button_authentication_dialog_submit").getVisibility());
         assertEquals(View.GONE, view(root, "yyh_view_authentication_dialog_voice").getVisibility());
+
+        account.phone = null;
+        assertEquals(View.GONE, view(open(account), "yyh_edit_authentication_dialog_phone").getVisibility());
     }
 
     @Test

@@ -30,7 +30,7 @@ public class UserSdkRequest implements Response.ErrorListener, Response.Listener
     private static final String URL_FORMAT = "%s/%s";
     private static final int API_VERSION = 1;
     private static final int TIMEOUT_MS = 7000;
-    private static RequestQueue requestQueue;
+    private static volatile RequestQueue requestQueue;
 
     /**
      * Every instance field here is transient so the reflection in addAnnotatedFields skips it. A

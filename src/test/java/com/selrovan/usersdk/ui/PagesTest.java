@@ -12,6 +12,8 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -34,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class PagesTest {
@@ -65,6 +68,16 @@ public class PagesTest {
         assertEquals("常见问题", text(page, "yyh_text_webview_activity_title"));
         WebView webView = view(page.getWindow().getDecorView(), "yyh_webview_fragment_content");
         assertEquals("http://help.example/faq", shadowOf(webView).getLastLoadedUrl());
+
+        for (String url : new String[]{"http://help.example/faq", "http://help.example/a", "http://help.example/b"}) {
+            shadowOf(webView).pushEntryToHistory(url);
+        }
+        // Robolectric's web view hands no key to its listener, so one press is given to it as the
+        // framework does: a key down, then a key up.
+        View.OnKeyListener keys = ReflectionHelpers.getField(ReflectionHelpers.getField(webView, "mListenerInfo"), "mOnKeyListener");
+        keys.onKey(webView, KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        keys.onKey(webView, KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertEquals(1, shadowOf(webView).getGoBackInvocations());
     }
 
     @Test

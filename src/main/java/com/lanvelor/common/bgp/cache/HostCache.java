@@ -70,7 +70,7 @@ public class HostCache {
      * Stored text, if any, is applied before the entry is keyed by host. Adding the same host
      * again replaces the earlier entry.
      */
-    public void addEntry(HostEntry entry) {
+    public synchronized void addEntry(HostEntry entry) {
         String host = entry.getMainHost();
         String cache = CacheStore.read(host);
         Logger.log("build cache: \n" + cache);

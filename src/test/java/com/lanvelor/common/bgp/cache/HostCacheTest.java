@@ -71,4 +71,20 @@ public class HostCacheTest {
         assertEquals(Collections.singletonList("10.0.0.8"), cache.getEntry("api.example").getHosts());
         assertTrue(cache.replaceEntry(null, replacement) == null);
     }
+
+    @Test
+    public void entriesAddedFromAnotherThreadWhileSavingAreAllKept() {
+        Thread adder = new Thread(() -> {
+            for (int i = 0; i < 2000; i++) {
+                cache.addEntry(new HostEntry("host" + i + ".example", 0, "10.0.0.1"));
+            }
+        });
+        adder.start();
+        while (adder.isAlive()) {
+            cache.saveAll();
+        }
+        for (int i = 0; i < 2000; i++) {
+            assertEquals(Collections.singletonList("10.0.0.1"), cache.getEntry("host" + i + ".example").getHosts());
+        }
+    }
 }
