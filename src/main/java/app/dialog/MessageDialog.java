@@ -146,7 +146,7 @@ public class MessageDialog extends Dialog {
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setData(Uri.parse(finalUrl));
                     if (!startIntent(getContext(), intent)) {
-                        ((ToastUtils) null).showToast(getContext(), ResourceUtil.getStringId(getContext(), "yyh_toast_jump_failed"));
+                        ToastUtils.showToast(getContext(), ResourceUtil.getStringId(getContext(), "yyh_toast_jump_failed"));
                     }
                 }
             });

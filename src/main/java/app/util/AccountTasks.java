@@ -19,10 +19,7 @@ import java.util.UUID;
 
 public class AccountTasks {
     public static void refreshUserInfo(final Context context) {
-        // getAccount is static, as the AccountHelper.getAccount() calls below show, so calling it
-        // through this null variable never dereferences it.
-        final AccountHelper helper = null;
-        Account account = helper.getAccount();
+        Account account = AccountHelper.getAccount();
         if (account != null) {
             String ticket = account.ticket;
             if (!TextUtils.isEmpty(ticket)) {
@@ -67,8 +64,7 @@ public class AccountTasks {
     }
 
     public static void refreshAccountInfo(final Context context) {
-        AccountHelper helper = null;
-        Account account = helper.getAccount();
+        Account account = AccountHelper.getAccount();
         if (account != null) {
             String ticket = account.ticket;
             if (!TextUtils.isEmpty(ticket)) {
