@@ -78,10 +78,10 @@ public class ChannelFileReader {
             long seek;
             Object[] footer = readFooter(apkAccessFile);
             long footerPos = ((Long)footer[0]).longValue();
-            String formatVerion = (String) footer[1];
+            String formatVersion = (String) footer[1];
             boolean encrypt = false;
             byte[] value = null;
-            if (FORMAT_VERSION.equals(formatVerion)) {
+            if (FORMAT_VERSION.equals(formatVersion)) {
                 //extra-field标志位  extra-field长度   extra-field内容
                 //抽取标志位
                 seek = footerPos - 1;
@@ -165,10 +165,10 @@ public class ChannelFileReader {
         // match all three.
         DESKeySpec dks = new DESKeySpec(key.getBytes(CHARSET_NAME));
         SecretKeyFactory keyFactory = SecretKeyFactory.getInstance("DES");
-        SecretKey androidKeySpec = keyFactory.generateSecret(dks);
+        SecretKey desKey = keyFactory.generateSecret(dks);
         IvParameterSpec iv = new IvParameterSpec(IV_BYTES);
         Cipher cipher = Cipher.getInstance("DES/CBC/PKCS5Padding");
-        cipher.init(opmode, androidKeySpec, iv);
+        cipher.init(opmode, desKey, iv);
         return cipher.doFinal(source);
     }
 

@@ -101,10 +101,10 @@ public class AccountDialog extends Dialog {
         // the current account is not offered for switching
         Iterator<Account> accountIterator = accounts.iterator();
         while (accountIterator.hasNext()) {
-            Account wd = accountIterator.next();
+            Account other = accountIterator.next();
             // TextUtils.equals treats two null tickets as equal. An entry without a ticket is
             // therefore removed when the current account has none either.
-            if (TextUtils.equals(wd.ticket, account.ticket)) {
+            if (TextUtils.equals(other.ticket, account.ticket)) {
                 accountIterator.remove();
             }
         }
@@ -138,7 +138,7 @@ public class AccountDialog extends Dialog {
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            Account wd = accounts.get(position);
+            Account account = accounts.get(position);
             ViewHolder holder;
             // Reused rows carry their holder in the tag, so the lookup runs once per inflated row.
             if (convertView == null) {
@@ -152,7 +152,7 @@ public class AccountDialog extends Dialog {
             }
 
             // The nickname wins. The user name is used when the nickname is null or empty.
-            String name = TextUtils.isEmpty(wd.nickName) ? wd.userName : wd.nickName;
+            String name = TextUtils.isEmpty(account.nickName) ? account.userName : account.nickName;
             holder.usernameView.setText(name);
             return convertView;
         }

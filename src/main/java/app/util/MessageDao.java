@@ -50,9 +50,9 @@ public class MessageDao {
 		Cursor c = db.query("letter_tb", null, null, null, null, null, null);
 		while(c.moveToNext()){
 			String ticket = c.getString(c.getColumnIndex("ticket"));
-			String ticket2 = account.userName;
-			if(!TextUtils.isEmpty(ticket)&&!TextUtils.isEmpty(ticket2)){
-				if(TextUtils.equals(ticket, ticket2)){
+			String userName = account.userName;
+			if(!TextUtils.isEmpty(ticket)&&!TextUtils.isEmpty(userName)){
+				if(TextUtils.equals(ticket, userName)){
 					//我的信息
 					Message m;
 					m = new LetterMessage();
@@ -87,9 +87,9 @@ public class MessageDao {
 		Cursor c = db.query("notify_tb", null, null, null, null, null, null);
 		while(c.moveToNext()){
 			String ticket = c.getString(c.getColumnIndex("ticket"));
-			String ticket2 = account.userName;
-			if(!TextUtils.isEmpty(ticket)&&!TextUtils.isEmpty(ticket2)){
-				if(TextUtils.equals(ticket, ticket2)){
+			String userName = account.userName;
+			if(!TextUtils.isEmpty(ticket)&&!TextUtils.isEmpty(userName)){
+				if(TextUtils.equals(ticket, userName)){
 					Message m;
 					m = new NotifyMessage();
 

@@ -36,9 +36,9 @@ public class WebFragment extends Fragment {
 	}
 	
 	public interface WebFragmentListener {
-		void onPageStarted2();
+		void onPageStarted();
 		
-		void onPageFinished2();
+		void onPageFinished();
 	}
 	
 	private WebFragmentListener getHost() {
@@ -115,7 +115,7 @@ public class WebFragment extends Fragment {
 			public void onPageFinished(WebView view, String url) {
 				WebFragmentListener host = getHost();
 				if (host != null) {
-					host.onPageFinished2();
+					host.onPageFinished();
 				}
 				super.onPageFinished(view, url);
 			}
@@ -124,7 +124,7 @@ public class WebFragment extends Fragment {
 			public void onPageStarted(WebView view, String url, Bitmap favicon) {
 				WebFragmentListener host = getHost();
 				if (host != null) {
-					host.onPageStarted2();
+					host.onPageStarted();
 				}
 				super.onPageStarted(view, url, favicon);
 			}

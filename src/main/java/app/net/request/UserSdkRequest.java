@@ -42,15 +42,15 @@ public class UserSdkRequest implements Response.ErrorListener, Response.Listener
     private transient ResponseCallback listener;
     private transient Context context;
     private transient String url;
-    private transient String ticket;
+    private transient String apiPath;
     private transient int method = 1;
     private transient boolean useBackupHost; //是否使用备用地址
 
-    public UserSdkRequest(Context context, String ticket, ResponseCallback listener) {
+    public UserSdkRequest(Context context, String apiPath, ResponseCallback listener) {
         // The application context is kept so that a queued request does not hold on to an
         // Activity.
         this.context = context.getApplicationContext();
-        this.ticket = ticket;
+        this.apiPath = apiPath;
         this.listener = listener;
         this.url = buildUrl();
         this.className = getClass().getSimpleName();
@@ -134,7 +134,7 @@ public class UserSdkRequest implements Response.ErrorListener, Response.Listener
     }
 
     private String buildUrl() {
-        return String.format(URL_FORMAT, useBackupHost ? BACKUP_SDK_URL : System.getProperty("usersdk.url", USER_SDK_URL), ticket);
+        return String.format(URL_FORMAT, useBackupHost ? BACKUP_SDK_URL : System.getProperty("usersdk.url", USER_SDK_URL), apiPath);
     }
 
     protected void setMethod(int method) {

@@ -196,9 +196,9 @@ public class YYHChargeActivity extends BaseActivity implements View.OnClickListe
                     if (response.data.isSignValid()) {
                         reportPayStatus(5010, payChannel, payAmount);
                         // Any channel string other than "WX_MWEB" goes to the Alipay channel.
-                        PayChannel payChannel1 = payChannel.equals("WX_MWEB") ?
+                        PayChannel channel = payChannel.equals("WX_MWEB") ?
                                 PayChannel.WECHAT_H5_CHANNEL : PayChannel.ALIPAY_CHANNEL;
-                        startChannelPay(payChannel1, response.data.orderId, response.data.payInfo);
+                        startChannelPay(channel, response.data.orderId, response.data.payInfo);
                     } else {
                         reportPayStatus(5014, payChannel, payAmount);
                         ToastUtils.show(YYHChargeActivity.this, "下单失败:验签失败");
@@ -234,10 +234,10 @@ public class YYHChargeActivity extends BaseActivity implements View.OnClickListe
         }
     }
 
-    private void reportPayStatus(int statuCode, String payChannel, int payAmount) {
+    private void reportPayStatus(int statusCode, String payChannel, int payAmount) {
         // payable is the amount as selected or typed, before the 10x or 100x scaling.
         String extraInfo = "payChannel=" + payChannel + "&payable=" + payAmount;
-        StatisticsUtil.report(this, statuCode, extraInfo);
+        StatisticsUtil.report(this, statusCode, extraInfo);
     }
 
     /**

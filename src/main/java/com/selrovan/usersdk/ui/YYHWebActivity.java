@@ -45,12 +45,12 @@ public class YYHWebActivity extends BaseActivity implements WebFragment.WebFragm
     }
 
     @Override
-    public void onPageStarted2() {
+    public void onPageStarted() {
         showLoading();
     }
 
     @Override
-    public void onPageFinished2() {
+    public void onPageFinished() {
         hideProgress();
     }
 }

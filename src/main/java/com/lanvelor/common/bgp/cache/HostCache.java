@@ -39,15 +39,15 @@ public class HostCache {
      * otherwise the previous entry is returned.
      */
     public HostEntry replaceEntry(String host, HostEntry entry) {
-        HostEntry reservedEntry = null;
+        HostEntry previousEntry = null;
         if (host != null) {
             synchronized (this) {
                 if (hostEntries.containsKey(host)) {
-                    reservedEntry = hostEntries.put(host, entry);
+                    previousEntry = hostEntries.put(host, entry);
                 }
             }
         }
-        return reservedEntry;
+        return previousEntry;
     }
 
     /**
