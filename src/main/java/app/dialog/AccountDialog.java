@@ -44,8 +44,8 @@ public class AccountDialog extends Dialog {
         // Landscape size: w = 200/360 ≈ 0.556 and h = 260/360 ≈ 0.722. Portrait keeps 320/360 by
         // 130/360.
         if (YYHSDKAPI.cpInfo.orientation == ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE) {
-            w = 0.5555555555555556;
-            h = 0.7222222222222222;
+            w = 200.0 / 360;
+            h = 260.0 / 360;
             view = createView();
 
         } else {

@@ -46,8 +46,8 @@ public class MessageDialog extends Dialog {
         double h = 140.0 / 360;
         if (YYHSDKAPI.cpInfo.orientation == ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE) {
             // Landscape size: w = 200/360 ≈ 0.556 and h = 260/360 ≈ 0.722.
-            w = 0.5555555555555556;
-            h = 0.7222222222222222;
+            w = 200.0 / 360;
+            h = 260.0 / 360;
             view = createView();
 
         } else {

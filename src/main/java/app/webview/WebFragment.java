@@ -4,6 +4,7 @@ import app.util.ResourceUtil;
 
 import android.annotation.SuppressLint;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -85,7 +86,7 @@ public class WebFragment extends Fragment {
 
 	@SuppressLint("SetJavaScriptEnabled")
 	private void setupWebView() {
-		webView.setBackgroundColor(0); // 设置背景色
+		webView.setBackgroundColor(Color.TRANSPARENT); // 设置背景色
 		webView.getSettings().setSaveFormData(false);
 		webView.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
 		webView.getSettings().setUseWideViewPort(true);

@@ -8,6 +8,7 @@ import app.util.SignUtils;
 import app.util.ToastUtils;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -43,7 +44,7 @@ public class UserSdkRequest implements Response.ErrorListener, Response.Listener
     private transient Context context;
     private transient String url;
     private transient String apiPath;
-    private transient int method = 1;
+    private transient int method = Request.Method.POST;
     private transient boolean useBackupHost; //是否使用备用地址
 
     public UserSdkRequest(Context context, String apiPath, ResponseCallback listener) {

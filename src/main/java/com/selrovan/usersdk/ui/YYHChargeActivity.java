@@ -1,5 +1,6 @@
 package com.selrovan.usersdk.ui;
 
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.InputFilter;
@@ -46,9 +47,9 @@ public class YYHChargeActivity extends BaseActivity implements View.OnClickListe
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // The "_v" layout is used only when cpInfo.orientation equals 7. Any other value gets the
-        // "_h" layout.
-        int layoutId = YYHSDKAPI.cpInfo.orientation == 7 ?
+        // The "_v" layout is used only when cpInfo.orientation is SENSOR_PORTRAIT. Any other value
+        // gets the "_h" layout.
+        int layoutId = YYHSDKAPI.cpInfo.orientation == ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT ?
                 ResourceUtil.getLayoutId(this, "yyh_activity_charge_v") :
                 ResourceUtil.getLayoutId(this, "yyh_activity_charge_h");
         setContentView(layoutId);
@@ -196,7 +197,7 @@ public class YYHChargeActivity extends BaseActivity implements View.OnClickListe
                     if (response.data.isSignValid()) {
                         reportPayStatus(5010, payChannel, payAmount);
                         // Any channel string other than "WX_MWEB" goes to the Alipay channel.
-                        PayChannel channel = payChannel.equals("WX_MWEB") ?
+                        PayChannel channel = payChannel.equals(ChargeRequest.PAY_WX_MWEB) ?
                                 PayChannel.WECHAT_H5_CHANNEL : PayChannel.ALIPAY_CHANNEL;
                         startChannelPay(channel, response.data.orderId, response.data.payInfo);
                     } else {
@@ -320,7 +321,7 @@ public class YYHChargeActivity extends BaseActivity implements View.OnClickListe
                 } else {
                     // Alipay is used only when its box is checked. Otherwise the WeChat channel is
                     // sent.
-                    String payChannel = alipayCheckBox.isChecked() ? "ALIPAY_MOBILE" : "WX_MWEB";
+                    String payChannel = alipayCheckBox.isChecked() ? ChargeRequest.PAY_ALIPAY_MOBILE : ChargeRequest.PAY_WX_MWEB;
                     createOrder(payChannel, payAmount);
                 }
             } else {
