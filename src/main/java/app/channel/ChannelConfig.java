@@ -15,7 +15,7 @@ public class ChannelConfig {
     public List<Attribute> attributes;// 其他配置属性
 
     /**
-     * Every value is read as a string. "version" must hold a decimal integer, or Integer.valueOf
+     * Every value is read as a string. "version" must hold a decimal integer, or Integer.parseInt
      * throws NumberFormatException, which is not a JSONException. An empty object gives null
      * rather than an empty config.
      */
@@ -30,13 +30,13 @@ public class ChannelConfig {
             String key = iterator.next();
             String value = obj.getString(key);
             if ("version".equals(key)) {
-                cfg.version = Integer.valueOf(value).intValue();
+                cfg.version = Integer.parseInt(value);
             } else {
                 if (cfg.attributes == null) {
                     cfg.attributes = new LinkedList<>();
                 }
                 // Attributes keep the key order JSONObject yields.
-                cfg.attributes.add(new Attribute(key, obj.getString(key)));
+                cfg.attributes.add(new Attribute(key, value));
             }
         }
         return cfg;

@@ -38,7 +38,7 @@ public class AccountDialog extends Dialog {
      */
     public AccountDialog(Activity context) {
         super(context, ResourceUtil.getStyleId(context, "YYHDialogTheme"));
-        View view;
+        View view = createView();
         double w = 320.0 / 360;
         double h = 130.0 / 360;
         // Landscape size: w = 200/360 ≈ 0.556 and h = 260/360 ≈ 0.722. Portrait keeps 320/360 by
@@ -46,10 +46,6 @@ public class AccountDialog extends Dialog {
         if (YYHSDKAPI.cpInfo.orientation == ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE) {
             w = 200.0 / 360;
             h = 260.0 / 360;
-            view = createView();
-
-        } else {
-            view = createView();
         }
         addContentView(view, LayoutUtils.getLayoutParams(context, w, h));
     }

@@ -10,7 +10,6 @@ import app.util.ToastUtils;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.pm.ActivityInfo;
-import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -59,18 +58,16 @@ public class AuthenticationDialog extends Dialog implements View.OnClickListener
         // cancel text.
         this.hideClose = hideClose;
 
-        View v;
+        View v = createView();
         double width, height;
         int fixedWidth, fixedHeight;
 
         if (YYHSDKAPI.cpInfo.orientation == ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE) {
-            v = createView();
             height = (account.isRealNameAuthentication() ? 230 : 300) / 360d;
             fixedHeight = 0;
             fixedWidth = 320;
             width = 320 / 720d;
         } else {
-            v = createView();
             height = (account.isRealNameAuthentication() ? 240 : 310) / 720d;
             fixedHeight = account.isRealNameAuthentication() ? 230 : 300;
             fixedWidth = 0;
@@ -91,7 +88,7 @@ public class AuthenticationDialog extends Dialog implements View.OnClickListener
         int prefix = 3;
         int suffix = 4;
         int show = prefix + suffix;
-        if (prefix < s.length() && suffix < s.length() && s.length() > show && show < s.length()) {
+        if (s.length() > show) {
             StringBuilder stringBuilder = new StringBuilder(s.substring(0, prefix));
             for (int i = 0; i < (s.length() - suffix - prefix); i++) {
                 stringBuilder.append("*");
@@ -156,11 +153,6 @@ public class AuthenticationDialog extends Dialog implements View.OnClickListener
 
     private EditText nameInput;
     private EditText idCardInput;
-
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-    }
 
     /**
      * Both callbacks end loading first. On success the returned account replaces the stored one

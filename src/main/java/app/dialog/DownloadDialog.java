@@ -34,17 +34,15 @@ public class DownloadDialog extends Dialog {
     public DownloadDialog(Activity activity) {
         super(activity, ResourceUtil.getStyleId(activity, "YYHDialogTheme"));
 
-        View v;
+        View v = createView();
         double width, height;
 
         // Width and height are fractions of a 720-unit base. Landscape uses 320/720 by 280/360,
         // portrait 640/720 by 280/720.
         if (YYHSDKAPI.cpInfo.orientation == ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE) {
-            v = createView();
             width = 320 / 720d;
             height = 280 / 360d;
         } else {
-            v = createView();
             width = 640 / 720d;
             height = 280 / 720d;
         }

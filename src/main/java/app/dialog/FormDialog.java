@@ -28,7 +28,7 @@ public class FormDialog extends Dialog {
     public FormDialog(Activity context, int mode) {
         super(context, ResourceUtil.getStyleId(context, "YYHDialogTheme"));
         this.mode = mode;
-        View view;
+        View view = createView();
         // Portrait values: left 0, top 260, w = 320/360 ≈ 0.889, h = 130/360 ≈ 0.361. The
         // landscape branch replaces all four before they reach LayoutUtils.getLayoutParams.
         int left = 0;
@@ -40,9 +40,6 @@ public class FormDialog extends Dialog {
             top = 0;
             w = 0.45;
             h = 0.71;
-            view = createView();
-        } else {
-            view = createView();
         }
         addContentView(view, LayoutUtils.getLayoutParams(context, w, h, left, top));
         // Back key and outside touches do not close the dialog. Only the close layout dismisses

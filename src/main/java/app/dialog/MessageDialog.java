@@ -41,17 +41,13 @@ public class MessageDialog extends Dialog {
     public MessageDialog(Context context, boolean showNotice) {
         super(context, ResourceUtil.getStyleId(context, "YYHDialogTheme"));
         this.showNotice = showNotice;
-        View view;
+        View view = createView();
         double w = 320.0 / 360;
         double h = 140.0 / 360;
         if (YYHSDKAPI.cpInfo.orientation == ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE) {
             // Landscape size: w = 200/360 ≈ 0.556 and h = 260/360 ≈ 0.722.
             w = 200.0 / 360;
             h = 260.0 / 360;
-            view = createView();
-
-        } else {
-            view = createView();
         }
         addContentView(view, LayoutUtils.getLayoutParams(context, w, h));
         // The dialog closes only through the close view, so the checkbox state is always saved
@@ -139,12 +135,11 @@ public class MessageDialog extends Dialog {
         if (TextUtils.isEmpty(url)) {
             linkView.setVisibility(View.GONE);
         } else {
-            final String finalUrl = url;
             linkView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(Intent.ACTION_VIEW);
-                    intent.setData(Uri.parse(finalUrl));
+                    intent.setData(Uri.parse(url));
                     if (!startIntent(getContext(), intent)) {
                         ToastUtils.showToast(getContext(), ResourceUtil.getStringId(getContext(), "yyh_toast_jump_failed"));
                     }

@@ -54,12 +54,11 @@ public class MessageDao {
 			if(!TextUtils.isEmpty(ticket)&&!TextUtils.isEmpty(userName)){
 				if(TextUtils.equals(ticket, userName)){
 					//我的信息
-					Message m;
-					m = new LetterMessage();
+					LetterMessage m = new LetterMessage();
 					
 					m.content = c.getString(c.getColumnIndex("content"));
 					m.title = c.getString(c.getColumnIndex("subtitle"));
-					((LetterMessage)m).sublink = c.getString(c.getColumnIndex("sublink"));
+					m.sublink = c.getString(c.getColumnIndex("sublink"));
 					m.id = c.getLong(c.getColumnIndex("mid"));
 					m.time = c.getString(c.getColumnIndex("time"));
 					m.isRead = c.getInt(c.getColumnIndex("isRead"));
@@ -90,8 +89,7 @@ public class MessageDao {
 			String userName = account.userName;
 			if(!TextUtils.isEmpty(ticket)&&!TextUtils.isEmpty(userName)){
 				if(TextUtils.equals(ticket, userName)){
-					Message m;
-					m = new NotifyMessage();
+					NotifyMessage m = new NotifyMessage();
 
 					m.content = c.getString(c.getColumnIndex("content"));
 					m.title = c.getString(c.getColumnIndex("title"));

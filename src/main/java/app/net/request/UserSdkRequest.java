@@ -147,8 +147,7 @@ public class UserSdkRequest implements Response.ErrorListener, Response.Listener
      * earlier setUrl is discarded. For example, setPath("/login") gives .../usersdk/abc/login.
      */
     protected void setPath(String path) {
-        this.url = buildUrl();
-        this.url = this.url + path;
+        this.url = buildUrl() + path;
     }
 
     protected void setUrl(String url) {

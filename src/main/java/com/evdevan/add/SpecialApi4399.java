@@ -187,7 +187,7 @@ public class SpecialApi4399 {
 
 		SsjjFNSpecial.getInstance().invoke(activity, API_4399UploadPictureFunc, map,
 				onFNListener);
-	};
+	}
 
 	/**
 	 * A null item becomes an empty ShareItem, so all four item fields are sent as null. share_type

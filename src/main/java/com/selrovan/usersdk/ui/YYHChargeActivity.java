@@ -156,7 +156,7 @@ public class YYHChargeActivity extends BaseActivity implements View.OnClickListe
      */
     private void startChannelPay(PayChannel payChannel, String orderId, String payInfo){
 
-        PayManager.pay(YYHChargeActivity.this, payChannel, new PayOrderParams(orderId, payInfo),
+        PayManager.pay(this, payChannel, new PayOrderParams(orderId, payInfo),
                 new PayCallback() {
                     @Override
                     public void onResult(PayResult result) {
@@ -231,7 +231,6 @@ public class YYHChargeActivity extends BaseActivity implements View.OnClickListe
             reportPayStatus(5011, payChannel, payAmount);
             ToastUtils.show(this, "下单失败:签名异常");
             hideProgress();
-            return;
         }
     }
 
@@ -260,10 +259,10 @@ public class YYHChargeActivity extends BaseActivity implements View.OnClickListe
                 int topId = topAmountGroup.getCheckedRadioButtonId();
                 int bottomId = bottomAmountGroup.getCheckedRadioButtonId();
                 if (topId != View.NO_ID) {
-                    selectedBtn = (RadioButton) topAmountGroup.findViewById(topId);
+                    selectedBtn = topAmountGroup.findViewById(topId);
                     amount = Integer.parseInt((String) selectedBtn.getTag());
                 } else if (bottomId != View.NO_ID) {
-                    selectedBtn = (RadioButton) bottomAmountGroup.findViewById(bottomId);
+                    selectedBtn = bottomAmountGroup.findViewById(bottomId);
                     amount = Integer.parseInt((String) selectedBtn.getTag());
                 }
             }

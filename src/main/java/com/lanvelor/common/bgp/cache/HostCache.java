@@ -87,7 +87,7 @@ public class HostCache {
             if (hostEntry.getHostType() == 1) {
                 hostEntry.reset(false);
             }
-            CacheStore.write(host, hostEntries.get(host).toCache());
+            CacheStore.write(host, hostEntry.toCache());
         }
     }
     
