@@ -110,7 +110,7 @@ public class UserSdkRequest implements Response.ErrorListener, Response.Listener
                     // whole send fails with IllegalArgumentException.
                     if (!field.isAnnotationPresent(ParamName.class)) {
                         throw new IllegalArgumentException("The field " + field.getName()
-                                + " must be configured SerializedName annotation");
+                                + " must be configured ParamName annotation");
                     }
                     String name = field.getAnnotation(ParamName.class).value().trim();
                     if ("".equals(name)) {
